@@ -1,0 +1,16 @@
+package me.eren.betterirc.client;
+
+import me.shedaniel.autoconfig.ConfigData;
+import me.shedaniel.autoconfig.annotation.Config;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(EnvType.CLIENT)
+@Config(name = "betterirc")
+public class ModConfig implements ConfigData {
+    String serverIP;
+    int serverPort;
+    String channel;
+    String nickname;
+}
