@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's player: a chat message shown to it is printed as plain text.
+package net.minecraft;
+
+public class class_746 {
+	public void method_7353(class_2561 message, boolean overlay) {
+		System.out.println(message.getString());
+	}
+}
