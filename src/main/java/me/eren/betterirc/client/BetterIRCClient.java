@@ -73,6 +73,8 @@ public class BetterIRCClient implements ClientModInitializer {
 					}
 					bridge = new IRCMessageBridge();
 					bridge.connect();
+				} else if (command.equals("list-channels")) {
+					bot.sendIRC().listChannels();
 				} else if (command.equals("list-users")) {
 					Set<User> users = bot.getUserChannelDao().getChannel(bridge.getPreferredChannel()).getUsers();
 					StringBuilder userList = new StringBuilder("Users in " + bridge.getPreferredChannel() + ": ");
@@ -104,7 +106,7 @@ public class BetterIRCClient implements ClientModInitializer {
 					}
 
 					String channelName = command.split(" ")[1];
-					Channel channel = bot.getUserChannelDao().getChannel(channelName);
+					Channel channel = bot.getUserChannelDao().containsChannel(channelName) ? bot.getUserChannelDao().getChannel(channelName) : null;
 					if (channel == null) {
 						sendMessage("Channel not found.");
 						return false;
