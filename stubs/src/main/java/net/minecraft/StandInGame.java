@@ -1,6 +1,5 @@
-// Stand-in game: the part of Fabric Loader, Mixin and Minecraft that the mod needs. It finds the mod through
-// fabric.mod.json, applies its mixins, calls its entrypoints and joins a game; each line of standard input is
-// typed in the chat screen and sent, and the end of input leaves the game.
+// Stand-in game: does Fabric Loader's, Mixin's and Minecraft's part. It loads the mod through fabric.mod.json and
+// joins a game; each line of standard input is typed in the chat screen and sent; the end of input leaves.
 package net.minecraft;
 
 import java.io.BufferedReader;
@@ -57,7 +56,7 @@ public final class StandInGame {
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, class_310.method_1551());
 	}
 
-	// types the line in the chat screen and renders it once, then sends it to the game where ALLOW_CHAT allows
+	// types the line in the chat screen and renders it, then sends it where ALLOW_CHAT allows
 	public static boolean chat(String line) {
 		chatScreen.field_2382.method_1852(line);
 		chatScreen.method_25394(new class_332(), 0, 0, 0);
@@ -72,7 +71,7 @@ public final class StandInGame {
 		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, class_310.method_1551());
 	}
 
-	// keeps each @Inject(at = @At("HEAD")) handler of the client mixins, with an instance of its mixin
+	// keeps each @Inject(at = @At("HEAD")) handler with an instance of its mixin
 	private static void applyMixins(JsonObject config) throws ReflectiveOperationException {
 		for (JsonElement name : config.getAsJsonArray("client")) {
 			Class<?> mixinClass = Class.forName(config.get("package").getAsString() + "." + name.getAsString());
@@ -90,7 +89,7 @@ public final class StandInGame {
 		}
 	}
 
-	// runs at the head of a target method: the mixin's @Shadow fields are taken from the target, then its handlers are called
+	// runs at the head of a target method: takes the @Shadow fields from the target and calls the handlers
 	static void injectHead(Object target, String method, Object... args) {
 		try {
 			for (Injection injection : injections.getOrDefault(method, List.of())) {

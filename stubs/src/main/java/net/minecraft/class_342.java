@@ -1,15 +1,8 @@
-// Stand-in for Minecraft's text field.
+// Stand-in for Minecraft's text field, here the chat screen's, at (4, 228).
 package net.minecraft;
 
 public class class_342 {
-	private final int x;
-	private final int y;
 	private String text = "";
-
-	public class_342(int x, int y) {
-		this.x = x;
-		this.y = y;
-	}
 
 	public String method_1882() {
 		return text;
@@ -20,10 +13,10 @@ public class class_342 {
 	}
 
 	public int method_46426() {
-		return x;
+		return 4;
 	}
 
 	public int method_46427() {
-		return y;
+		return 228;
 	}
 }

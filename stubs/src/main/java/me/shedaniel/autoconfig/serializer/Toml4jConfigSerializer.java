@@ -30,7 +30,7 @@ public class Toml4jConfigSerializer<T extends ConfigData> {
 			new TomlWriter().write(config, file);
 			return config;
 		} catch (IOException | ReflectiveOperationException e) {
-			throw new IllegalStateException("Cannot write " + file, e);
+			throw new IllegalStateException(e);
 		}
 	}
 }
