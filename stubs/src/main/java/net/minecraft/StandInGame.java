@@ -46,10 +46,11 @@ public final class StandInGame {
 		for (JsonElement mixinConfig : mod.getAsJsonArray("mixins")) {
 			applyMixins(read(mixinConfig.getAsString()));
 		}
-		for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+		JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+		for (JsonElement entrypoint : entrypoints.getAsJsonArray("main")) {
 			((ModInitializer) create(entrypoint.getAsString())).onInitialize();
 		}
-		for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+		for (JsonElement entrypoint : entrypoints.getAsJsonArray("client")) {
 			((ClientModInitializer) create(entrypoint.getAsString())).onInitializeClient();
 		}
 		class_310.method_1551().field_1724 = new class_746();
