@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +27,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// One game session against ngircd on 127.0.0.1, with another user in #mc: the tests run in order.
+// One game session, on a new config, against ngircd on 127.0.0.1, with another user in #mc: the tests run in order.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BetterIRCTest {
 	private static final BlockingQueue<String> chat = new LinkedBlockingQueue<>();
@@ -44,6 +46,7 @@ class BetterIRCTest {
 			}
 		});
 		other = new IrcUser("other", "#mc");
+		Files.deleteIfExists(Path.of("config/betterirc.toml"));
 	}
 
 	@AfterAll
@@ -63,7 +66,7 @@ class BetterIRCTest {
 
 	@Test
 	@Order(1)
-	void joiningConnectsWithTheSettings() throws Exception {
+	void joiningConnectsWithTheDefaults() throws Exception {
 		StandInGame.start();
 		sees("[IRC] Connecting to IRC...");
 		sees("[IRC] Connected to IRC!");
@@ -152,6 +155,9 @@ class BetterIRCTest {
 	@Test
 	@Order(9)
 	void setChannelMakesItCurrent() throws Exception {
+		StandInGame.chat("$set-channel #nope");
+		StandInGame.chat("$list-users");
+		sees("Channel not found.");
 		StandInGame.chat("$set-channel #mc");
 		sees("Set preferred channel to #mc.");
 		StandInGame.chat("-back");
@@ -194,7 +200,7 @@ class BetterIRCTest {
 
 	// another user on a raw IRC connection, in a channel
 	private static class IrcUser {
-		private final Socket socket = new Socket("127.0.0.1", 16667);
+		private final Socket socket = new Socket("127.0.0.1", 6667);
 		private final BufferedReader in;
 
 		IrcUser(String nick, String channel) throws Exception {

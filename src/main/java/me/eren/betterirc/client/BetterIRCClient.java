@@ -76,6 +76,10 @@ public class BetterIRCClient implements ClientModInitializer {
 				} else if (command.equals("list-channels")) {
 					bot.sendIRC().listChannels();
 				} else if (command.equals("list-users")) {
+					if (!bot.getUserChannelDao().containsChannel(bridge.getPreferredChannel())) {
+						sendMessage("Channel not found.");
+						return false;
+					}
 					Set<User> users = bot.getUserChannelDao().getChannel(bridge.getPreferredChannel()).getUsers();
 					StringBuilder userList = new StringBuilder("Users in " + bridge.getPreferredChannel() + ": ");
 					for (User user : users) {

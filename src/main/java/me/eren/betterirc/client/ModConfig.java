@@ -9,8 +9,8 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 @Config(name = "betterirc")
 public class ModConfig implements ConfigData {
-    String serverIP;
-    int serverPort;
-    String channel;
-    String nickname;
+    String serverIP = "localhost";
+    int serverPort = 6667;
+    String channel = "#mc";
+    String nickname = "mcbot";
 }
