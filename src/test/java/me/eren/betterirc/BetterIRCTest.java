@@ -196,6 +196,8 @@ class BetterIRCTest {
 		StandInGame.chat("-x");
 		sees("(4, 216) ❌ Not Connected");
 		sees("Cannot send message: Not connected.");
+		StandInGame.chat("$join-channel #mc");
+		sees("[IRC] Not connected.");
 	}
 
 	// another user on a raw IRC connection, in a channel

@@ -73,6 +73,8 @@ public class BetterIRCClient implements ClientModInitializer {
 					}
 					bridge = new IRCMessageBridge();
 					bridge.connect();
+				} else if (!bridge.isConnected()) {
+					sendMessage("Not connected.");
 				} else if (command.equals("list-channels")) {
 					bot.sendIRC().listChannels();
 				} else if (command.equals("list-users")) {
