@@ -94,16 +94,13 @@ public class BetterIRCClient implements ClientModInitializer {
 						sendMessage("Enter channel name.");
 						return false;
 					} else if (parts.length == 2) {
-						String channelName = command.split(" ")[1];
-						bot.sendIRC().joinChannel(channelName);
+						bot.sendIRC().joinChannel(parts[1]);
 					} else if (parts.length == 3) {
-						String channelName = command.split(" ")[1];
-						String channelPassword = command.split(" ")[2];
-						bot.sendIRC().joinChannel(channelName, channelPassword);
+						bot.sendIRC().joinChannel(parts[1], parts[2]);
 					}
 
 					sendMessage("Joining channel...");
-					bridge.setPreferredChannel(command.split(" ")[1]);
+					bridge.setPreferredChannel(parts[1]);
 				} else if (command.startsWith("leave-channel ")) {
 					String[] parts = command.split(" ");
 					if (parts.length == 1) {
@@ -111,7 +108,7 @@ public class BetterIRCClient implements ClientModInitializer {
 						return false;
 					}
 
-					String channelName = command.split(" ")[1];
+					String channelName = parts[1];
 					Channel channel = bot.getUserChannelDao().containsChannel(channelName) ? bot.getUserChannelDao().getChannel(channelName) : null;
 					if (channel == null) {
 						sendMessage("Channel not found.");
@@ -126,7 +123,7 @@ public class BetterIRCClient implements ClientModInitializer {
 						return false;
 					}
 
-					String channelName = command.split(" ")[1];
+					String channelName = parts[1];
 					bridge.setPreferredChannel(channelName);
 					sendMessage("Set preferred channel to " + channelName + ".");
 				}
