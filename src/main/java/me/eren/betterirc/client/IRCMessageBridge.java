@@ -116,9 +116,7 @@ public class IRCMessageBridge implements MessageBridge {
 			sb.append("Channels:\n");
 
 			for (ChannelListEntry entry : event.getList()) {
-				String channelName = entry.getName();
-				var userCount = entry.getUsers();
-				sb.append(channelName).append(" (").append(userCount).append(" users)\n");
+				sb.append(entry.getName()).append(" (").append(entry.getUsers()).append(" users)\n");
 			}
 
 			BetterIRCClient.sendMessage(sb.toString());
