@@ -25,7 +25,7 @@ public abstract class ChatScreenMixin {
     @Unique private final class_310 mc = class_310.method_1551();
 
     @Inject(method = "method_25394", at = @At("HEAD"))
-    private void onExtractRenderState(class_332 context, int mouseX, int mouseY, float deltaTicks, CallbackInfo ci) {
+    private void onRender(class_332 context, int mouseX, int mouseY, float deltaTicks, CallbackInfo ci) {
         String text = field_2382.method_1882();
 
         // show the IRC connection status above the input while an IRC message is typed
